@@ -547,10 +547,10 @@ public class MantenEpl {
 			if (logger.isDebugEnabled())
 				logger.debug("Consulta de epr y epl::" + info);
 
-			// Consultation errors are returned on the caller's object, taken from the ERRORES
+			// Consultation errors are returned on the caller's object, taken from the CAM_ERR
 			// entry of the message map.
 			if (!iip.getMapaMsgErrores().isEmpty()) {
-				infoEpl.setErrores((List) iip.getMapaMsgErrores().get("ERRORES"));
+				infoEpl.setErrores((List) iip.getMapaMsgErrores().get("CAM_ERR"));
 				return infoEpl;
 			} else {
 

@@ -29,11 +29,12 @@ public abstract class ReglasErroresEECC {
 
   /**
    * Codigos que no son errores de pantalla: el "no existe" de cada entidad, que cada consulta
-   * trata por su cuenta, EPR_CC_TGSS, que es solo advertencia, y los codigos de retorno 4 y 5 de
-   * SEPE, que trata ConsultasEpr.puntoControlCodeRetorno.
+   * trata por su cuenta, el identificador nuevo de un empleador, que trata
+   * ConsultasEpl.trataCambioId, EPR_CC_TGSS, que es solo advertencia, y los codigos de retorno 4 y
+   * 5 de SEPE, que trata ConsultasEpr.puntoControlCodeRetorno.
    */
   private ArrayList listaErroresSinTraduccion = new ArrayList(Arrays.asList(new String[] {"NO_EXISTE_EPL", "NO_EXISTE_EPR",
-    "NO_EXISTE_PFS", "EPR_CC_TGSS", "CAMBIO_ID_EMPRESARIO_EMPRESA", "SIN_CAMBIO_ID_EMPRESARIO_EMPRESA"}));
+    "NO_EXISTE_PFS", "IDENTIFICADOR_NUEVO_EPL", "EPR_CC_TGSS", "CAMBIO_ID_EMPRESARIO_EMPRESA", "SIN_CAMBIO_ID_EMPRESARIO_EMPRESA"}));
 
   public ReglasErroresEECC(HashMap entidad, InfoError oInfoError, String proceso, String comando) {
     this.entidad = entidad;

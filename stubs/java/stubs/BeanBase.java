@@ -17,8 +17,6 @@ import net.obj.InfoDatos;
  */
 public abstract class BeanBase implements EJBObject {
 
-  private boolean eliminado = false;
-
   /**
    * Respuesta de una lectura local: el registro con PROCEDENCIA_CCAA y EXISTE_LOCAL "S"; sin
    * registro, solo el codigo "no existe" de la entidad y procedencia "".
@@ -60,15 +58,10 @@ public abstract class BeanBase implements EJBObject {
     return !SicasWatchDog.getTuxedo();
   }
 
-  public void remove() {
-    eliminado = true;
-  }
-
   /**
-   * Cierto una vez liberado con remove.
+   * Los beans del sustituto no guardan estado propio: liberarlos no tiene nada que deshacer.
    */
-  public boolean isEliminado() {
-    return eliminado;
+  public void remove() {
   }
 
   public boolean isIdentical(EJBObject otro) {

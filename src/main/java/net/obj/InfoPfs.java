@@ -15,12 +15,11 @@ public class InfoPfs extends InfoDatos {
     return "PFS";
   }
 
+  /**
+   * Sesion (tabla de valores) con la que se trata la persona.
+   */
   public void setInterfaceTV(InterfaceTV interfaceTV) {
     this.interfaceTV = interfaceTV;
-  }
-
-  public InterfaceTV getInterfaceTV() {
-    return interfaceTV;
   }
 
   /**

@@ -3,6 +3,7 @@ package net.obj;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base comun de las entidades de datos (empleador, empresario, persona fisica y demanda).
@@ -24,12 +25,19 @@ public abstract class InfoDatos extends HashMap {
    * Lista viva de codigos de error; se crea vacia la primera vez.
    */
   public List getErrores() {
-    List errores = (List) get("ERRORES");
-    if (errores == null) {
-      errores = new ArrayList();
-      put("ERRORES", errores);
+    return lista(this, "ERRORES");
+  }
+
+  /**
+   * Lista viva guardada en el mapa bajo la clave; se crea vacia la primera vez.
+   */
+  static List lista(Map mapa, String clave) {
+    List lista = (List) mapa.get(clave);
+    if (lista == null) {
+      lista = new ArrayList();
+      mapa.put(clave, lista);
     }
-    return errores;
+    return lista;
   }
 
   public void setErrores(List errores) {

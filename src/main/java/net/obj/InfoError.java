@@ -22,17 +22,8 @@ public class InfoError extends HashMap {
     this.sesion = sesion;
   }
 
-  private List getCodigos() {
-    List codigos = (List) get("CAM_ERR");
-    if (codigos == null) {
-      codigos = new ArrayList();
-      put("CAM_ERR", codigos);
-    }
-    return codigos;
-  }
-
   public void addError(String codigo) {
-    getCodigos().add(codigo);
+    InfoDatos.lista(this, "CAM_ERR").add(codigo);
   }
 
   public void addError(List codigos) {

@@ -1,6 +1,5 @@
 package net.obj;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -13,12 +12,7 @@ public class InfoList extends HashMap {
   private static final long serialVersionUID = 1L;
 
   public List getErrores() {
-    List errores = (List) get("ERRORES");
-    if (errores == null) {
-      errores = new ArrayList();
-      put("ERRORES", errores);
-    }
-    return errores;
+    return InfoDatos.lista(this, "ERRORES");
   }
 
   public List getLista() {

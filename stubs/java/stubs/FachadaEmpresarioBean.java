@@ -443,7 +443,8 @@ public class FachadaEmpresarioBean extends BeanBase implements EJBFachadaEmpresa
   private static List duplicados(String caf, String municipio) {
     List lista = filtra(Almacen.LOCAL, EPR, "CAM_EPR_CAF", caf);
     for (Iterator it = lista.iterator(); it.hasNext();) {
-      if (municipio != null && !municipio.equals(((Map) it.next()).get("CAM_EPR_MUN"))) {
+      Map registro = (Map) it.next();
+      if (municipio != null && !municipio.equals(registro.get("CAM_EPR_MUN"))) {
         it.remove();
       }
     }

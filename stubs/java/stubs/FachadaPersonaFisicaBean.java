@@ -287,7 +287,8 @@ public class FachadaPersonaFisicaBean extends BeanBase implements EJBFachadaPers
   }
 
   /**
-   * Busqueda en SEPE por CAF (sin nombre) o nombre y apellidos, provincia y fecha de nacimiento:
+   * Busqueda en SEPE por CAF (sin nombre; calculado aqui si llegan los apellidos) o nombre y
+   * apellidos, provincia y fecha de nacimiento:
    * AGR_PFS_NOM_APE con las personas (como mucho LIMIT_ORACLE_SELECT) y resultadoValido falso si
    * habia mas.
    */
@@ -298,6 +299,9 @@ public class FachadaPersonaFisicaBean extends BeanBase implements EJBFachadaPers
     String valorLimite = isu.getValor("LIMIT_ORACLE_SELECT");
     int limite = valorLimite == null ? Integer.MAX_VALUE : Integer.parseInt(valorLimite.trim());
     Map particulas = porCaf ? isu.getElementos("TDQPACAF", null) : null;
+    if (porCaf && (apellido1 != null || apellido2 != null)) {
+      nombreOCaf = UtilesInfo.calculaCAFPfs(apellido1, apellido2, nombreOCaf, particulas, false);
+    }
     ArrayList encontradas = new ArrayList();
     boolean valido = true;
     List registros = Almacen.SEPE.registros("PFS");

@@ -29,7 +29,7 @@ public class TraductorEAI {
   public List traduceListaErroresDatosAReglas(List errores, String modulo, String proceso, String clave, String procedencia) {
     HashMap entidad = ("PFS".equals(modulo) || "DEM".equals(modulo)) ? (HashMap) new InfoPfs() : new InfoEpr();
     entidad.put("ERRORES", errores);
-    entidad.put("PROCEDENCIA", procedencia);
+    entidad.put("PROCEDENCIA", procedencia == null ? "" : procedencia);
     InfoError infoError = new InfoError();
     new FactoriaErrores(entidad, infoError, modulo, proceso, clave).getReglasErroresEECC().traduceAErroresPantalla();
     return (List) infoError.get("CAM_ERR");

@@ -132,8 +132,8 @@ public class ConsultasEprTest extends PruebaEECC {
     assertEquals(NADA, codigos(p.getMapaMsgErrores()));
   }
 
-  /** Trabajo 3: duplicados por CAF y municipio, empleadores (activos) y ofertas del empresario. */
-  @Test
+  /** Trabajo 3: duplicados por CAF y municipio (o solo CAF), empleadores (activos) y ofertas del empresario. */
+  @Test(timeout = 10000)
   public void comprobacionesDeEmpresario() throws Exception {
     guardaEpr(Almacen.LOCAL, r("A1", "X", "CAM_EPR_CAF", "C1", "CAM_EPR_MUN", "M1"));
     guardaEpr(Almacen.LOCAL, r("A2", "Y", "CAM_EPR_CAF", "C1", "CAM_EPR_MUN", "M2"));
@@ -148,6 +148,8 @@ public class ConsultasEprTest extends PruebaEECC {
     assertEquals(Arrays.asList("A1", "A3"), ids(c.consultaDuplicidadesEpr(p, sesion, r("N", "N", "CAM_EPR_CAF", "C1", "CAM_EPR_MUN", "M1"))));
     assertTrue(c.existenDuplicadosEpr("C1", "M2", sesion));
     assertFalse(c.existenDuplicadosEpr("C1", "M3", sesion));
+    assertEquals(Arrays.asList("A1", "A2", "A3"), ids(c.consultaDuplicidadesEpr(p, sesion, r("N", "N", "CAM_EPR_CAF", "C1"))));
+    assertTrue(c.existenDuplicadosEpr("C1", null, sesion));
     assertTrue(c.tieneEprEmpleadoresEnComunidad(p, sesion, q("A1")));
     assertFalse(c.tieneEprEmpleadoresActivosEnComunidad(p, sesion, q("A1")));
     assertFalse(c.tieneEprEmpleadoresEnComunidad(p, sesion, q("A2")));

@@ -244,6 +244,10 @@ public class ConsultasPfsTest extends PruebaEECC {
     assertEquals(1, r.size());
     assertEquals("PROCEDENCIA_CCAA", ((InfoPfs) r.get(0)).getProcedencia());
     assertEquals(NADA, err());
+    r = c.consultaMultiplePorNomApe(p, sesion, "Eva", "De la Fuente", "Pérez", null, null, null, null, null, null, true, false, new ArrayList(), "PFS");
+    assertEquals(1, r.size());
+    assertEquals("7", ((Map) r.get(0)).get("CAM_PFS_COD"));
+    assertEquals(NADA, err());
     Map pb = m("MODULO", "PFS", "MAX", "50");
     Almacen.SEPE.guarda("PARAM_BUSQUEDA", "1", pb);
     Almacen.SEPE.guarda("PARAM_BUSQUEDA", "2", m("MODULO", "DEM"));
@@ -289,7 +293,7 @@ public class ConsultasPfsTest extends PruebaEECC {
     assertEquals(Arrays.asList("ERPFS0115"), err());
   }
 
-  /** Trabajo 21: agrupacion unica cargada con el codigo de la entidad solicitante; ninguna ERPFS0218, varias ERPFS0219, sin datos ERPFS0049. */
+  /** Trabajo 21: agrupacion unica cargada con el codigo de la entidad solicitante; ninguna ERPFS0218, varias ERPFS0219, sin datos ERPFS0049 (ERPFS0062 en CONSULTA). */
   @Test
   public void consultarAgrupacio() throws Exception {
     Almacen.LOCAL.guarda("AGRUPACION", "1", m("CAM_AGR_COD", "A1", "CAM_PFS_COD", "7", "CAM_ETG_ID_SOL_AGRU", "2"));
@@ -307,6 +311,9 @@ public class ConsultasPfsTest extends PruebaEECC {
     assertEquals(Arrays.asList("ERPFS0219"), err());
     c.consultarAgrupacio(p("PFS", "AGRUPACION", "CONSULTA"), sesion, new InfoAgrupacionPFS());
     assertEquals(Arrays.asList("ERPFS0049"), err());
+    p("PFS", "CONSULTA", "CONSULTA");
+    assertSame(p, c.consultarAgrupacio(p, sesion, new InfoAgrupacionPFS()));
+    assertEquals(Arrays.asList("ERPFS0062"), err());
   }
 
   /** Solo en SEPE; con identificador nuevo en SEPE (consulta: datos nuevos sin PFS_CAMBIO_ID; alta: persona inexistente); agrupada (ERPFS0109). */

@@ -4,6 +4,8 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
+import javax.naming.Context;
+
 import net.intermediacion.comunicaciones.SicasWatchDog;
 import net.obj.InfoEpl;
 import net.obj.InfoEpr;
@@ -11,6 +13,7 @@ import net.obj.InfoError;
 import net.obj.InfoPfs;
 import net.obj.InfoProceso;
 
+import org.junit.After;
 import org.junit.Before;
 
 import stubs.Almacen;
@@ -36,6 +39,16 @@ public abstract class PruebaEECC {
     System.setProperty("eecc.area.modulos", new File(areas, "modulos").getPath());
     System.setProperty("eecc.area.usuarios", new File(areas, "usuarios").getPath());
     sesion = new SesionUsuario("01", "usr");
+  }
+
+  @After
+  public void restauraServidor() {
+    System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
+  }
+
+  /** Sin servidor de aplicaciones: toda busqueda JNDI, y con ella cada factoria de fachadas, falla. */
+  protected static void sinServidor() {
+    System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "stubs.NoExiste");
   }
 
   protected InfoProceso proceso(String modulo, String proceso, String clave) {

@@ -287,6 +287,9 @@ public class ConsultasPfs{
                catch(Exception e){
                return null;
            }
+           finally{
+               UtilsServidor.removeEJB(fachada, logger);
+           }
 
     }
     else{
@@ -481,13 +484,15 @@ public class ConsultasPfs{
                 return null;
             }
             else{
+                EJBFachadaPersonaFisica fachada=null;
                 try{
-                    EJBFachadaPersonaFisica fachada=null;
                     fachada=FactoriaPersonaFisica.getFachadaPfs();
                     ArrayList aLista = fachada.consultaHistorialesCambioDuplicados(isu, perCod);
                     return aLista;
                 }catch(Exception e){
                     logger.error("consultaLocalPfs()",e);
+                }finally{
+                    UtilsServidor.removeEJB(fachada, logger);
                 }
             }
 
@@ -509,13 +514,15 @@ public class ConsultasPfs{
                 return null;
             }
             else{
+                EJBFachadaPersonaFisica fachada=null;
                 try{
-                    EJBFachadaPersonaFisica fachada=null;
                     fachada=FactoriaPersonaFisica.getFachadaPfs();
                     ArrayList aLista = fachada.consultaPfsCondicionsEspecials(isu, perCod);
                     return aLista;
                 }catch(Exception e){
                     logger.error("consultaPfsCondEspe()",e);
+                }finally{
+                    UtilsServidor.removeEJB(fachada, logger);
                 }
             }
 
@@ -535,8 +542,8 @@ public class ConsultasPfs{
                 return null;
             }
             else{
+                EJBFachadaPersonaFisica fachada=null;
                 try{
-                    EJBFachadaPersonaFisica fachada=null;
                     fachada=FactoriaPersonaFisica.getFachadaPfs();
                     // Arguments go in the order type, letter, number. This differs from the
                     // type-number-letter order used by the other facade calls in this class.
@@ -544,6 +551,8 @@ public class ConsultasPfs{
                     return aLista;
                 }catch(Exception e){
                     logger.error("consultaLocalPfs()",e);
+                }finally{
+                    UtilsServidor.removeEJB(fachada, logger);
                 }
             }
 
@@ -754,6 +763,7 @@ public class ConsultasPfs{
         String ap2=null;
 
         fachada=FactoriaPersonaFisica.getFachadaPfs();
+        try{
 
  		if (porCaf) {
   	      Map hParticulas = sesionUsuario.getElementos("TDQPACAF", null);
@@ -775,7 +785,9 @@ public class ConsultasPfs{
         if(listaPfs.isEmpty())
           mapaErrores.addError("IRPFS0012");
 
+        }finally{
          fachada.remove();
+        }
 
         return listaPfs;
      }
@@ -791,7 +803,7 @@ public class ConsultasPfs{
      
     
      /**
-      * Exceptions are swallowed, so callers get whatever listaPfs held when the failure happened.
+      * Exceptions go to tratarExcepciones; callers get whatever listaPfs held when the failure happened.
       * When soloEnCA is true, listaPfs must be non-null and mutable because results are appended
       * to it.
       */
@@ -888,6 +900,7 @@ public class ConsultasPfs{
 	   {
 		   if (logger.isDebugEnabled())
 	          logger.debug("ERROR" + ex);
+		   tratarExcepciones(ip, ex);
 	   }
 	   finally{
 	         if(fachada!=null){
@@ -1012,7 +1025,7 @@ public class ConsultasPfs{
 
 
       /**
-       * Returns an empty list when the query fails.
+       * Returns an empty list when the query fails, after tratarExcepciones reports the failure.
        */
       public List consultaParametrosBusquedaSepeE(InterfaceInfoProceso ip, InterfaceSesionUsuario sesionUsuario, String moduloOrigen)
       {
@@ -1031,6 +1044,11 @@ public class ConsultasPfs{
         {
             if (logger.isDebugEnabled())
                logger.debug("ERROR" + ex);
+            tratarExcepciones(ip, ex);
+        }
+        finally
+        {
+            UtilsServidor.removeEJB(fachada, logger);
         }
 
         return listaPfsParam;
@@ -1067,8 +1085,8 @@ public class ConsultasPfs{
                    }
 
             // The path is split at its first "/". For example, "dir/fich" reads ("dir",
-            // "/fich.txt"). A path without "/" throws, and the exception is swallowed below,
-            // leaving the list empty.
+            // "/fich.txt"). A path without "/" throws, and the exception goes to tratarExcepciones
+            // below, leaving the list empty.
             br = T3Util.leeFichero(ruta.substring(0,ruta.indexOf("/")),ruta.substring(ruta.indexOf("/")) + ".txt");
 
               if (br!=null){
@@ -1139,6 +1157,14 @@ public class ConsultasPfs{
           if (logger.isDebugEnabled()) {
            logger.debug("ERROR" + ex);
             }
+          tratarExcepciones(ip, ex);
+        }finally{
+          UtilsServidor.removeEJB(fachada, logger);
+          try{
+            if (br!=null) br.close();
+          }catch(Exception e){
+            logger.error("leerFicheroConsNomApe()", e);
+          }
         }
 
 
@@ -1202,6 +1228,11 @@ public class ConsultasPfs{
      {
          if (logger.isDebugEnabled())
             logger.debug("ERROR" + ex);
+         tratarExcepciones(ip, ex);
+     }
+     finally
+     {
+         UtilsServidor.removeEJB(fachada, logger);
      }
 
      return listaPfs;

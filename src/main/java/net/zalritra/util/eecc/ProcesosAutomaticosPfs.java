@@ -287,8 +287,9 @@ public class ProcesosAutomaticosPfs {
 			}
 			// Obtengo la lista de pfs con revisión de la discapacidad
 			HashMap pfsConRevisionDisc = new HashMap();
+			EJBFachadaDemanda consulta = null;
 			try {
-				EJBFachadaDemanda consulta = FactoriaDemanda
+				consulta = FactoriaDemanda
 						.getFachadaDemanda();
 				pfsConRevisionDisc = (HashMap) consulta
 						.avisoAutomaticoRenovacionDiscapacidad(isu);
@@ -313,12 +314,13 @@ public class ProcesosAutomaticosPfs {
 				if (salida.equalsIgnoreCase("-1")) {
 					iip.getMapaMsgErrores().addError("ERPFS0072");
 				}
-				if (consulta != null) {
-					consulta.remove();
-				}
 			} catch (Exception e) {
 				logger.error("procesarAvisoAutomaticoDis()", e);
 				iip.getMapaMsgErrores().addError("ERPFS0072");
+			} finally {
+				if (consulta != null) {
+					consulta.remove();
+				}
 			}
 
 			// total de PFS tratados, correctos y con error
@@ -352,9 +354,11 @@ public class ProcesosAutomaticosPfs {
 							+ fechaFinDescapacidad);
 				} catch (Exception e) {
 					// A person whose fields cannot be read moves from the list to the errors, so
-					// it counts as KO, not OK.
+					// it counts as KO, not OK; its partial attachment entries are dropped.
 					aLista.remove(i);
 					listErrores.add(mapa);
+					DNI.subList(fechaFinDescapacidad.size(), DNI.size()).clear();
+					nombreCompleto.subList(fechaFinDescapacidad.size(), nombreCompleto.size()).clear();
 				}
 			}
 
@@ -529,8 +533,9 @@ public class ProcesosAutomaticosPfs {
 			logger.error("borrarDomicilioNotificacion() \n pfsConDomiciliosC"
 					+ "aducados:" + pfsConDomiciliosCaducados, e);
 			iip.getMapaMsgErrores().addError("ERPFS0071");
-			// A failure outside the per-person loop counts every input person as an error,
+			// A failure outside the per-person loop counts every input person as an error, once,
 			// including any already committed.
+			listErrores.clear();
 			listErrores.addAll(pfsConDomiciliosCaducados);
 		}
 		return listErrores;
@@ -782,6 +787,7 @@ public class ProcesosAutomaticosPfs {
 					ficheroInputStream = T3Util.getInputStream("usuarios",
 							pathFicheroAdjunto);
 					if (ficheroInputStream != null) {
+						ficheroInputStream.close();
 						ficheroInputStream = T3Util.getInputStream("usuarios",
 								pathFicheroAdjunto);
 						ficheroObjeto = T3Util

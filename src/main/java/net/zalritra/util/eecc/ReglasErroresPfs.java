@@ -61,8 +61,6 @@ public class ReglasErroresPfs extends ReglasErroresEECC {
         listaErroresSinTraduccion.remove("NO_EXISTE_PFS");
       } else if (comando.equals("ACTIVACION")) {
         mapaErrores.put("NO_EXISTE_PFS", "ERPFS0062");
-        // PFS_YA_ACTIVA maps to ERPFS0058 for this command, but to ERPFS0060 under proceso
-        // ACTIVACION below.
         mapaErrores.put("PFS_YA_ACTIVA", "ERPFS0058");
         mapaErrores.put("PFS_YA_DESACTIVA", "ERPFS0059");
       } else if (comando.equals("MODIFICACION"))  {
@@ -87,9 +85,7 @@ public class ReglasErroresPfs extends ReglasErroresEECC {
          mapaErrores.put("NO_EXISTE_PFS", "ERPFS0048");
     } else if (proceso.equals("ACTIVACION")) {
       mapaErrores.put("NO_EXISTE_PFS",                  "ERPFS0062");
-      // Differs from the ACTIVACION command above (ERPFS0058); changing one does not change the
-      // other.
-      mapaErrores.put("PFS_YA_ACTIVA",                  "ERPFS0060");
+      mapaErrores.put("PFS_YA_ACTIVA",                  "ERPFS0058");
       mapaErrores.put("PFS_YA_DESACTIVA",               "ERPFS0059");
     } else if (proceso.equals("DESACTIVACION")) {
       // The CONSULTA command maps NO_EXISTE_PFS to ERPFS0048 with no procedencia check, and
@@ -99,7 +95,7 @@ public class ReglasErroresPfs extends ReglasErroresEECC {
       } else {
         mapaErrores.put("NO_EXISTE_PFS",                "ERPFS0062");
         mapaErrores.put("PFS_CON_SERVICIOS",            "ERPFS0061");
-        mapaErrores.put("NO_EXISTE_PFS",                "ERPFS0062");
+        mapaErrores.put("PFS_YA_DESACTIVA",             "ERPFS0059");
       }
     } else if (proceso.equals("BORRADO")) {
       if (comando.equals("CONSULTA")) {

@@ -27,6 +27,8 @@ public class ReglasErroresTest {
     assertEquals(Arrays.asList("EREPR0025"), traduce("EPR", "CONSULTA", "CONSULTA", "PROCEDENCIA_CCAA", "NO_EXISTE_EPR"));
     assertEquals(Arrays.asList("EREPR0015"), traduce("EPL", "CONSULTA", "CONSULTA", "PROCEDENCIA_SEPE", "NO_EXISTE_EPR"));
     assertEquals(Arrays.asList("ERPFS0048"), traduce("PFS", "CONSULTA", "CONSULTA", "", "NO_EXISTE_PFS"));
+    assertEquals(Arrays.asList("ERPFS0058"), traduce("PFS", "ACTIVACION", "ACTIVACION", "", "PFS_YA_ACTIVA"));
+    assertEquals(Arrays.asList("ERPFS0059"), traduce("PFS", "DESACTIVACION", "DESACTIVACION", "", "PFS_YA_DESACTIVA"));
     assertEquals(Arrays.asList("ERPFS0093"), traduce("DEM", "INSCRIPCION_ABREVIADA", "MODIFICACION", "", "PFS_DUPLICADA"));
 
     InfoPfs pfs = new InfoPfs();

@@ -2,6 +2,7 @@ package stubs;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -329,6 +330,38 @@ public class FachadaEmpresarioBean extends BeanBase implements EJBFachadaEmpresa
     }
     Almacen.LOCAL.guarda(EPR, nuevo, registro);
     return local(Almacen.LOCAL.lee(EPR, nuevo));
+  }
+
+  /**
+   * Cambio de identificador en SEPE: ERROR GENERAL REMOTO con el enlace caido, NO_EXISTE_EPR si
+   * SEPE no tiene el antiguo (CAM_EPR_IDE_EPR_PRI), EXISTE_EPR si otro ya tiene el nuevo; si no,
+   * lo guarda bajo el nuevo y anota en ID_NUEVO_EPR que el antiguo pasa al nuevo.
+   */
+  public InfoEpr cambioIdentificadorSepeE(InterfaceSesionUsuario isu, InfoEpr infoEpr) throws DatosException {
+    InfoEpr respuesta = copia(infoEpr);
+    String nuevo = (String) infoEpr.get("CAM_EPR_IDE");
+    String antiguo = (String) infoEpr.get("CAM_EPR_IDE_EPR_PRI");
+    Map registro = enlaceCaido() || vacio(antiguo) ? null : Almacen.SEPE.lee(EPR, antiguo);
+    if (registro != null) {
+      if (vacio(nuevo)) {
+        throw new DatosException("EREPR0044", "CAM_EPR_IDE");
+      }
+      if (!nuevo.equals(antiguo) && Almacen.SEPE.existe(EPR, nuevo)) {
+        return rechazo(infoEpr, "EXISTE_EPR");
+      }
+      mezcla(registro, infoEpr);
+      registro.put("CAM_EPR_IDE", nuevo);
+      if (!nuevo.equals(antiguo)) {
+        Almacen.SEPE.borra(EPR, antiguo);
+        Map enlace = new HashMap();
+        enlace.put("CAM_EPR_IDE", nuevo);
+        Almacen.SEPE.guarda("ID_NUEVO_EPR", antiguo, enlace);
+      }
+      Almacen.SEPE.guarda(EPR, nuevo, registro);
+      registro = Almacen.SEPE.lee(EPR, nuevo);
+      registro.remove("CODIGO_RETORNO");
+    }
+    return (InfoEpr) respuestaSepe(respuesta, registro, NO_EXISTE);
   }
 
   /**

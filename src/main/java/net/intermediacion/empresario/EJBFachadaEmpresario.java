@@ -62,6 +62,8 @@ public interface EJBFachadaEmpresario extends EJBObject {
 
   InfoEpr cambioIdentificadorEmpresario(InterfaceSesionUsuario isu, InfoEpr infoEpr) throws DatosException, RemoteException;
 
+  InfoEpr cambioIdentificadorSepeE(InterfaceSesionUsuario isu, InfoEpr infoEpr) throws DatosException, RemoteException;
+
   InfoEpr desactivaEmpresario(InterfaceSesionUsuario isu, InfoEpr infoEpr) throws DatosException, RemoteException;
 
   InfoEpr borraEmpresario(InterfaceSesionUsuario isu, InfoEpr infoEpr) throws DatosException, RemoteException;

@@ -130,7 +130,7 @@ public class ConsultasEpr {
 			logger.error("consultaClavesEpr",e);
 			this.tratarExcepciones(infoProceso,e);	
 		}finally{
-			fachada.remove();
+			if (fachada != null) fachada.remove();
 		}
 			
 		return info;
@@ -227,7 +227,7 @@ public class ConsultasEpr {
 			logger.error("consultaDatosPrincipalesEpr",e);			
 			this.tratarExcepciones(infoProceso, e);
 		}finally{
-			fachada.remove();
+			if (fachada != null) fachada.remove();
 		}
 			
 		return info;		
@@ -303,7 +303,7 @@ public class ConsultasEpr {
 			logger.error("consultaDomicilioEpr()",e);
 			this.tratarExcepciones(infoProceso, e);	
 		}finally{
-			fachada.remove();
+			if (fachada != null) fachada.remove();
 		}
 			
 		return info;
@@ -338,7 +338,7 @@ public class ConsultasEpr {
 			return lista;
 		}
 		finally{
-			fachada.remove();
+			if (fachada != null) fachada.remove();
 		}
 				
 		//si llega a null lo convertimos en lista vacía
@@ -359,6 +359,7 @@ public class ConsultasEpr {
 		InfoEpr info = null;
 		boolean existe = false;
 		boolean tuxedo = false;
+		boolean cambioIdTratado = false;
 		EJBFachadaEmpresario fachada = null;
 
 		try {
@@ -435,6 +436,7 @@ public class ConsultasEpr {
 						}
 						
 						trataCambioId(infoProceso, sesionUsuario, info, false);
+						cambioIdTratado = true;
 					} else {
 						// contieneMensajesAdvertencia returns -1 when the code is absent. With
 						// either CAMBIO_ID code the result returns early and skips the EAI
@@ -501,6 +503,7 @@ public class ConsultasEpr {
 							}
 													
 							trataCambioId(infoProceso, sesionUsuario, info, true);
+							cambioIdTratado = true;
 							if (logger.isDebugEnabled()) {
 								logger.debug("FI trataCambioId: ");
 							}						}
@@ -526,7 +529,9 @@ public class ConsultasEpr {
 			
 
 			TraductorEAI traductor =TraductorEAI.getInstancia();
-			List erroresTraducidos = traductor.traduceListaErroresDatosAReglas( info.getErrores(), 
+			// After trataCambioId, which has already translated these errors into the process
+			// messages, they are not translated again.
+			List erroresTraducidos = cambioIdTratado ? null : traductor.traduceListaErroresDatosAReglas( info.getErrores(), 
 																				infoProceso.getModulo(),
 																				infoProceso.getProceso(), 
 																				infoProceso.getClave(), 
@@ -629,7 +634,7 @@ public class ConsultasEpr {
 			return infoER;
 			
 		} finally	{
-			fachada.remove();
+			if (fachada != null) fachada.remove();
 		}
 		
 		if (logger.isDebugEnabled()) {
@@ -722,7 +727,7 @@ public class ConsultasEpr {
 			logger.error("consultaRemotoInformeEpr",e);
 			this.tratarExcepciones(infoProceso, e);	
 		}finally	{
-			fachada.remove();
+			if (fachada != null) fachada.remove();
 		}
 	
 		return infoER;
@@ -748,10 +753,14 @@ public class ConsultasEpr {
 			if (logger.isDebugEnabled()) logger.debug("consultaLocalInformeEplsEpr ---> seguimos consultando");
 		
 			EJBFachadaEmpleador fachada = null;		
-			fachada = FactoriaEmpleador.getFachadaEmpleador();
-			// LISTA_NCC holds the employer's contribution accounts, looked up by the employer's
-			// identifier.
-			iEpr.put("LISTA_NCC", fachada.getCuentasCotizacionEpr(sesionUsuario, (String)iEpr.get("CAM_EPR_IDE")));
+			try {
+				fachada = FactoriaEmpleador.getFachadaEmpleador();
+				// LISTA_NCC holds the employer's contribution accounts, looked up by the employer's
+				// identifier.
+				iEpr.put("LISTA_NCC", fachada.getCuentasCotizacionEpr(sesionUsuario, (String)iEpr.get("CAM_EPR_IDE")));
+			} finally {
+				if (fachada != null) fachada.remove();
+			}
 			return iEpr;
 		}else{
 			if (logger.isDebugEnabled()) logger.debug("consultaLocalInformeEplsEpr ---> Empresario nulo o con errores"+iEpr);
@@ -889,7 +898,7 @@ public class ConsultasEpr {
 			}
 			// ruta is split at its first "/". For example, "DIR/123" reads ("DIR", "/123_epr.txt")
 			// here and ("DIR", "/123.txt") below. A ruta without "/" makes substring throw, and
-			// the catch returns the empty InfoEpr with no process message.
+			// the catch returns the empty InfoEpr with EREPR0017.
 			brEpr = T3Util.leeFichero(ruta.substring(0, ruta.indexOf("/")), ruta.substring(ruta.indexOf("/"))+"_epr.txt");
 			if(brEpr!=null){
 				if (logger.isDebugEnabled()) { 
@@ -946,9 +955,17 @@ public class ConsultasEpr {
 				ip.getMapaMsgErrores().addError("ERPFS0038");
 			}
 		}catch(Exception ex){
-			// Parsing failures are only logged at debug level and add no process message.
+			// Reading and parsing failures are logged at debug level and go to the process as an error.
 			if (logger.isDebugEnabled()) { 
 				logger.debug("ERROR leerFicheroConsEplEpr: "+ex);
+			}
+			this.tratarExcepciones(ip, ex);
+		}finally{
+			try {
+				if (brEpr != null) brEpr.close();
+				if (brEpl != null) brEpl.close();
+			} catch (Exception e) {
+				logger.error("leerFicheroConsEplEpr()", e);
 			}
 		}
 			
@@ -994,7 +1011,7 @@ public class ConsultasEpr {
 			logger.error("consultaUltimaCuentaCotizacionEpr",e);
 			this.tratarExcepciones(infoProceso, e);	
 		}finally	{
-			fachada.remove();
+			if (fachada != null) fachada.remove();
 		}
 	
 		return info;
@@ -1059,7 +1076,7 @@ public class ConsultasEpr {
 		   this.tratarExcepciones(infoProceso,e);
 	    }
 		finally{
-			fachada.remove();
+			if (fachada != null) fachada.remove();
 		}
 		
 		return bResultado;
@@ -1103,7 +1120,7 @@ public class ConsultasEpr {
 		   this.tratarExcepciones(infoProceso,e);
 	    }
 		finally{
-			fachada.remove();
+			if (fachada != null) fachada.remove();
 		}
 		
 		return bResultado;
@@ -1149,7 +1166,7 @@ public class ConsultasEpr {
 		   this.tratarExcepciones(infoProceso,e);
 	    }
 		finally{
-			fachada.remove();
+			if (fachada != null) fachada.remove();
 		}
 		
 		return bResultado;
@@ -1311,7 +1328,7 @@ public void tratarExcepciones(InterfaceInfoProceso infoProceso, Exception e) {
 		// untouched. A non-numeric tipoCode throws NumberFormatException at the switch.
 		String textErrorNoExisteEmpCodeRetorno = "", codeAdvertenciaRetorno = "", tipoCodeRetorno = "";
 		EJBFachadaEmpresario fachada = FactoriaEmpresario.getFachadaEmpresario();;
-
+		try {
 		switch(Integer.valueOf(tipoCode)) {
 		
 			case 4:
@@ -1343,16 +1360,16 @@ public void tratarExcepciones(InterfaceInfoProceso infoProceso, Exception e) {
 			oDatos.put("CAM_EPR_IDE", newIdEmpresario);
 			InfoError oInfoEr;			
 			
-			// Any CAM_ERR entry containing AREPR0002 or AREPR0003, even as a substring, removes
-			// the whole CAM_ERR list, not only that entry. lError still refers to the old list, so
-			// the loop keeps running over it after the removal.
+			// Any CAM_ERR entry containing AREPR0002 or AREPR0003, even as a substring, is removed
+			// with its parameters; the other errors stay. eliminaError shrinks lError in place, so
+			// the same position is read again.
 			if (!iip.getMapaMsgErrores().isEmpty()) {
 				oInfoEr = iip.getMapaMsgErrores(); 
 				if (oInfoEr.get("CAM_ERR") != null) {
 					List lError = (ArrayList)oInfoEr.get("CAM_ERR");
 					for (int i=0; i < lError.size(); i++) {
 						if((((String)lError.get(i)).indexOf("AREPR0002") != -1) || (((String)lError.get(i)).indexOf("AREPR0003") != -1)) 
-							iip.getMapaMsgErrores().remove("CAM_ERR");
+							iip.getMapaMsgErrores().eliminaError((String)lError.get(i--));
 					}
 				}
 			}
@@ -1414,6 +1431,9 @@ public void tratarExcepciones(InterfaceInfoProceso infoProceso, Exception e) {
 			if(iip.getMapaMsgErrores().contieneErrorDescripcion("EREPR0015", "EL EMPRESARIO INTRODUCIDO NO EXISTE")) {
 				iip.getMapaMsgErrores().eliminaError("EREPR0015");			
 			}
+		}
+		} finally {
+			fachada.remove();
 		}
 		
 		return oInfoEpr;
@@ -1531,6 +1551,12 @@ public void tratarExcepciones(InterfaceInfoProceso infoProceso, Exception e) {
 			info = fachada.consultaAgenciesEpr(isu, oInfoEpr);															
 		} catch (Exception e) {
 			logger.error("realizaAccion() ",e);
+		} finally {
+			try {
+				if (fachada != null) fachada.remove();
+			} catch (Exception e) {
+				logger.error("realizaAccion() ",e);
+			}
 		}
 		
 		return info;
@@ -1582,12 +1608,19 @@ public void tratarExcepciones(InterfaceInfoProceso infoProceso, Exception e) {
 			lista = fachada.consultaCanvisIdEpr(dataIni, dataFi, limitConsulta);
 			// Reaching the configured limit adds IREPR0052 with the limit as its parameter. For
 			// example, a limit of "500" and 500 rows returned gives the advertencia. A non-numeric
-			// limit throws here and the list is returned without the check.
+			// limit throws here: the list is returned without the check and with EREPR0017.
 			if(lista.size() >= Integer.valueOf(limitConsulta).intValue()){
 				iip.getMapaMsgAdvertencias().addError("IREPR0052", Arrays.asList(new String[]{limitConsulta}));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.tratarExcepciones(iip, e);
+		} finally {
+			try {
+				if (fachada != null) fachada.remove();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return lista;

@@ -119,7 +119,7 @@ public class MantenEpr
 	  }
 	  finally
 	  {
-	  	fachada.remove();
+	  	if (fachada != null) fachada.remove();
 	  }
 	
   	if (logger.isDebugEnabled()) logger.debug("infoEpr FI: " + infoEpr.get("CAM_EPR_COD"));
@@ -194,7 +194,7 @@ public class MantenEpr
     }
     finally
     {
-    	fachada.remove();
+    	if (fachada != null) fachada.remove();
     }
 
     return infoEpr;
@@ -255,7 +255,7 @@ public class MantenEpr
     }
     finally
     {
-    	fachada.remove();
+    	if (fachada != null) fachada.remove();
     }
       
   	return infoEpr;
@@ -327,7 +327,7 @@ public class MantenEpr
     }
     finally
     {
-    	fachada.remove();
+    	if (fachada != null) fachada.remove();
     }
 
   	return infoEpr;
@@ -387,7 +387,7 @@ public class MantenEpr
     }
   	finally
     {
-    	fachada.remove();
+    	if (fachada != null) fachada.remove();
     }
 
   	return infoEpr;
@@ -468,7 +468,7 @@ public class MantenEpr
     }
     finally
     {
-    	fachada.remove();
+    	if (fachada != null) fachada.remove();
     }
   	
   	return infoEprNue;
@@ -518,7 +518,7 @@ public class MantenEpr
       		boolean tuxedo = UtilesReglas.conexionTuxedo();
       		if(tuxedo){
       			if (logger.isDebugEnabled()) logger.debug("\n\n*************** LLamando a cambioIdentificadorSepeE\n\n");
-        		infoEprNue.putAll(fachada.cambioIdentificadorEmpresario(sesionUsuario, infoEprNue));
+        		infoEprNue.putAll(fachada.cambioIdentificadorSepeE(sesionUsuario, infoEprNue));
         		if (logger.isDebugEnabled()) logger.debug("\n\n En MantenEpr------------>>>" + infoEprNue);
       		} else {
       			infoError.addError("IREPR0007");
@@ -553,7 +553,7 @@ public class MantenEpr
     }
     finally
     {
-    	fachada.remove();
+    	if (fachada != null) fachada.remove();
     }
   	
   	return infoEprNue;
@@ -572,7 +572,7 @@ public class MantenEpr
 		}catch(Exception e){
 			logger.error("ERROR:" + e);
 		}finally{
-			fachada.remove();
+			if (fachada != null) fachada.remove();
 		}
 	}
 
@@ -589,7 +589,7 @@ public class MantenEpr
 		}catch(Exception e){
 			logger.error("ERROR:" + e);
 		}finally{
-			fachada.remove();
+			if (fachada != null) fachada.remove();
 		}
 	}
 
@@ -656,9 +656,15 @@ public class MantenEpr
   	try{
   		// The company code is looked up by CAM_EPR_IDE only when it is missing. If the lookup
   		// fails, this is logged at debug level only and the code stays null.
-  		if(infoEprNue.get("CAM_EPR_COD") == null)
-  	  		infoEprNue.put("CAM_EPR_COD",FactoriaEmpresario.getFachadaEmpresario().
+  		if(infoEprNue.get("CAM_EPR_COD") == null){
+  			EJBFachadaEmpresario fachada = FactoriaEmpresario.getFachadaEmpresario();
+  			try{
+  	  		infoEprNue.put("CAM_EPR_COD",fachada.
   	  												consultaClaveEmpresario(null,(String)infoEprNue.get("CAM_EPR_IDE"),null).get("CAM_EPR_COD"));
+  			}finally{
+  				fachada.remove();
+  			}
+  		}
   	}catch (Exception e){
   		Logger l = Logger.getLogger(this.getClass().getName());
   		if (l.isDebugEnabled()) l.debug(MantenEpr.class.getName() + "| " + e.getMessage());

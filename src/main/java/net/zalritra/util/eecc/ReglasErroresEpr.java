@@ -150,7 +150,7 @@ public class ReglasErroresEpr extends ReglasErroresEECC {
       }
     } catch (Exception e) {
       logger.error("construyeMapaErrores(). Excepci\u00f3n." + "\n entidad:" + entidad + "\n oInfoError:" + oInfoError + "\n proceso:" +
-                   proceso + "\n comando:" + comando);
+                   proceso + "\n comando:" + comando, e);
     }
   }
 

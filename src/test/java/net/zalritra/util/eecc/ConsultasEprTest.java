@@ -177,6 +177,12 @@ public class ConsultasEprTest extends PruebaEECC {
     assertEquals(NADA, codigos(p.getMapaMsgErrores()));
     assertEquals(5, c.getCodigoRetorno(Arrays.asList("X", "SIN_CAMBIO_ID_EMPRESARIO_EMPRESA", "CAMBIO_ID_EMPRESARIO_EMPRESA")));
     assertEquals(-1, c.getCodigoRetorno(Arrays.asList("X")));
+    // Solo se quita el codigo de advertencia; los demas errores quedan.
+    p = consulta();
+    p.getMapaMsgErrores().addError("EREPR0032");
+    p.getMapaMsgErrores().addError("AREPR0002", Arrays.asList("A1"));
+    c.puntoControlCodeRetorno(new HashMap(), c.consultaEpr(p, sesion, q("A1")), p, sesion);
+    assertEquals(Arrays.asList("EREPR0032"), codigos(p.getMapaMsgErrores()));
   }
 
   /** Trabajo 5: ultima cuenta (SEPE), agencias, parametros de busqueda y cambios de identificador. */

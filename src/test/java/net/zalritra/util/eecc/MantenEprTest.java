@@ -1,6 +1,7 @@
 package net.zalritra.util.eecc;
 
 import static java.util.Arrays.asList;
+import static java.util.Collections.nCopies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -79,6 +80,12 @@ public class MantenEprTest extends PruebaEECC {
     s = m.borraEpr(p, sesion, s);
     assertEquals(asList(null, "N"), asList(local("B3"), s.get("EXISTE_LOCAL")));
     assertEquals(asList("EREPR0027"), codigos(p.getMapaMsgErrores()));
+    // Cambio de id de uno que no es de la comunidad: lo cambia SEPE, no la base local.
+    guardaEpr(SEPE, epr("B4", "SEPE SA"));
+    s = con(con(epr("B4", "SEPE SA"), "PROCEDENCIA", "PROCEDENCIA_SEPE"), "CAM_EPR_IDE_EPR_PRI", "B4");
+    m.cambiaIdEpr(p, sesion, con(s, "CAM_EPR_IDE", "B5"), s);
+    assertEquals(asList(true, false, null), asList(SEPE.existe("EPR", "B5"), SEPE.existe("EPR", "B4"), local("B5")));
+    assertEquals(asList("EREPR0027"), codigos(p.getMapaMsgErrores()));
 
     Map obl = (Map) MantenEpr.validarCamposObligatoriosAltaAutoEPR(con(con(epr("B1", "ACME"), "CAM_EPR_TEL", "9"), "CAM_EPR_PRO", ""))
       .get("ERROR_OBLIGATORIEDAD");
@@ -145,6 +152,18 @@ public class MantenEprTest extends PruebaEECC {
     Map v = new HashMap();
     assertEquals(asList(v, v, v, v, v, null), p.getDatos());
     assertNull(local("B1"));
+    // Sin servidor: cada operacion da EREPR0017, sin error al liberar la fachada.
+    sinServidor();
+    p = proceso("EPR", "ALTA", "ALTA_MANUAL");
+    InfoEpr e = ccaa("B1");
+    assertEquals(e, m.activaEpr(p, sesion, e));
+    m.activaEprAltaOfe(p, sesion, e);
+    m.altaEpr(p, sesion, e, null);
+    m.desactivaEpr(p, sesion, e);
+    m.borraEpr(p, sesion, e);
+    m.modificaEpr(p, sesion, con(e, "CAM_EPR_RAZ_SOC", "X"), e);
+    m.cambiaIdEpr(p, sesion, con(e, "CAM_EPR_IDE", "B2"), e);
+    assertEquals(nCopies(7, "EREPR0017"), codigos(p.getMapaMsgErrores()));
   }
 
   /** filtraIdentificadorAntiguoEpr: quita los siete campos al cumplirse PER_TMP_CAM_IDE meses, no un dia antes; fecha ilegible, EREPR0017. */
@@ -193,6 +212,9 @@ public class MantenEprTest extends PruebaEECC {
     assertFalse(f1.exists() || f2.exists() || LOCAL.existe("CONS_EPL_EPR", "T1"));
     m.actualizarEstadoConsEplEpr(p, sesion, "T1");
     m.borrarConsEplEpr(p, sesion, "sinbarra", "T1");
+    sinServidor();
+    m.actualizarEstadoConsEplEpr(p, sesion, "T1");
+    m.borrarConsEplEpr(p, sesion, "modulos/c", "T1");
     assertTrue(p.getMapaMsgErrores().isEmpty() && p.getDatos().isEmpty());
   }
 }

@@ -270,7 +270,7 @@ public class ConsultasEpl {
             logger.error("consultaLocalEplEprAltaOfe()", e);
             tratarExcepciones(infoProceso, e);
         } finally {
-            fachada.remove();
+            if (fachada != null) fachada.remove();
         }
 
         return hmResultado;
@@ -391,7 +391,7 @@ public class ConsultasEpl {
             logger.error("consultaEpl", e);
             tratarExcepciones(infoProceso, e);
         } finally {
-            fachada.remove();
+            if (fachada != null) fachada.remove();
         }
         return info;
     }
@@ -407,7 +407,11 @@ public class ConsultasEpl {
 
         fachada = FactoriaEmpleador.getFachadaEmpleador();
 
-        info = fachada.consultaEmpleadorEnFecha(sesionUsuario, infoEpl);
+        try {
+            info = fachada.consultaEmpleadorEnFecha(sesionUsuario, infoEpl);
+        } finally {
+            fachada.remove();
+        }
 
 
         if (info.getErrores().size() > 0) {
@@ -513,7 +517,7 @@ public class ConsultasEpl {
             logger.error("consultaLocalEpl()", e);
             tratarExcepciones(infoProceso, e);
         } finally {
-            fachada.remove();
+            if (fachada != null) fachada.remove();
         }
 
         return info;
@@ -546,6 +550,7 @@ public class ConsultasEpl {
                 infoER = (InfoEpr) hDatos.get("infoEpr");
                 infoEL.put("CAM_EPR_IDE", infoER.get("CAM_EPR_IDE"));
                 infoEL.put("CAM_EPR_RAZ_SOC", infoER.get("CAM_EPR_RAZ_SOC"));
+                identificador = (String) infoER.get("CAM_EPR_IDE");
             }
 
             boolean existe = fachada.existeEmpleador(regimen, provincia, numero, identificador);
@@ -558,8 +563,8 @@ public class ConsultasEpl {
                 infoEL = fachada.consultaEmpleador(sesionUsuario, infoEpl);
             }
 
-            // infoER's identifier is reset to the caller's original value, whatever the branch
-            // above returned.
+            // infoER's identifier is reset to the caller's value or, when the caller gave none, to
+            // the one the local lookup above resolved.
             infoER.put("CAM_EPR_IDE", identificador);
             infoER = new ConsultasEpr().consultaLocalInformeEpr(infoProceso, sesionUsuario, infoER);
 
@@ -586,7 +591,7 @@ public class ConsultasEpl {
             logger.error("consultaLocalEprEpl()", e);
             tratarExcepciones(infoProceso, e);
         } finally {
-            fachada.remove();
+            if (fachada != null) fachada.remove();
         }
 
         return infoEL;
@@ -604,6 +609,9 @@ public class ConsultasEpl {
         HashMap hMapa = consultaEplEprAltaOfe(infoProceso, sesionUsuario, infoEpl);
 
         InfoEpl infoEplResult = (InfoEpl) hMapa.get("infoEpl");
+        if (infoEplResult == null) {
+            return new InfoEpl();
+        }
 
         InfoEpr infoEprResult = (InfoEpr) hMapa.get("infoEpr");
 
@@ -634,7 +642,7 @@ public class ConsultasEpl {
         String codiRet3 = null;
 
         if ((identificador == null) || (identificador.equals(""))) {
-            getInfoEplInexistente(infoEpl);
+            return getInfoEplInexistente(infoEpl);
         }
 
         EJBFachadaEmpleador fachada = null;
@@ -678,7 +686,7 @@ public class ConsultasEpl {
             logger.error("consultaRemotoInformeEpl()", e);
             tratarExcepciones(infoProceso, e);
         } finally {
-            fachada.remove();
+            if (fachada != null) fachada.remove();
         }
 
         return infoEL;
@@ -765,7 +773,7 @@ public class ConsultasEpl {
             logger.error("tieneEplOfertasEnComunidad", e);
             tratarExcepciones(infoProceso, e);
         } finally {
-            fachada.remove();
+            if (fachada != null) fachada.remove();
         }
         return bResultado;
     }
@@ -807,13 +815,13 @@ public class ConsultasEpl {
 
             // If the record is found locally and the caller had already seen it, the remote id
             // change is reported as "ERROR GENERAL REMOTO". If it is found locally and is new to
-            // the caller, the local data is merged in. If it is not found locally, infoEpl is left
-            // unchanged.
-            if (infoLocal.getExiste() && existiaEpl) {
+            // the caller, the local data is merged in. If it is not found locally, or the lookup
+            // failed and returned null, infoEpl is left unchanged.
+            if (infoLocal != null && infoLocal.getExiste() && existiaEpl) {
                 errores.add("ERROR GENERAL REMOTO");
             }
             else {
-                if (infoLocal.getExiste() && !existiaEpl) {
+                if (infoLocal != null && infoLocal.getExiste() && !existiaEpl) {
                     infoEpl.putAll(infoLocal);
                 }
             }
@@ -889,7 +897,11 @@ public class ConsultasEpl {
         EJBFachadaEmpleador fachada = null;
         try {
             fachada = FactoriaEmpleador.getFachadaEmpleador();
-            infoEpl = fachada.consultaListaNif(isu, oInfoEpl);
+            try {
+                infoEpl = fachada.consultaListaNif(isu, oInfoEpl);
+            } finally {
+                fachada.remove();
+            }
         } catch (Exception e) {
             logger.error("consultaListaNIF() ", e);
             tratarExcepciones(iip, e);
@@ -903,7 +915,11 @@ public class ConsultasEpl {
         EJBFachadaEmpleador fachada = null;
         try {
             fachada = FactoriaEmpleador.getFachadaEmpleador();
-            infoEpl = fachada.consultaGestionCC(isu, oInfoEpl);
+            try {
+                infoEpl = fachada.consultaGestionCC(isu, oInfoEpl);
+            } finally {
+                fachada.remove();
+            }
         } catch (Exception e) {
             logger.error("consultaGestionCC() ", e);
             tratarExcepciones(iip, e);
@@ -927,7 +943,11 @@ public class ConsultasEpl {
 
             fachada = FactoriaEmpleador.getFachadaEmpleador();
 
-            result = fachada.consultaHistoricoEplEprByFecha(isu, fini, ffin, limitConsulta);
+            try {
+                result = fachada.consultaHistoricoEplEprByFecha(isu, fini, ffin, limitConsulta);
+            } finally {
+                fachada.remove();
+            }
 
             // When the row count reaches LIMIT_ORACLE_SELECT, the IREPL0030 warning is added. For
             // example, a limit of "500" with 500 rows warns. A non-numeric limit throws and is
@@ -957,7 +977,11 @@ public class ConsultasEpl {
 
             limitConsulta = iip.getInterfaceTV().getValor("LIMIT_ORACLE_SELECT");
             fachada = FactoriaEmpleador.getFachadaEmpleador();
-            result = fachada.consultHistoricoCCCEmpleadorByFecha(isu, fini, ffin, limitConsulta);
+            try {
+                result = fachada.consultHistoricoCCCEmpleadorByFecha(isu, fini, ffin, limitConsulta);
+            } finally {
+                fachada.remove();
+            }
 
             // Same limit rule as the NIF history query: a result as large as the limit adds
             // IREPL0030.
@@ -990,7 +1014,11 @@ public class ConsultasEpl {
             String numCCC = (String) oInfoEpl.get("CAM_EPL_NUM_SEC");
 
             fachada = FactoriaEmpleador.getFachadaEmpleador();
-            result = fachada.consultaEmpleador(isu, oInfoEpl);
+            try {
+                result = fachada.consultaEmpleador(isu, oInfoEpl);
+            } finally {
+                fachada.remove();
+            }
 
         } catch (Exception e) {
             logger.error("consultaHistoricoEmpleadorNIFByFechas() ", e);

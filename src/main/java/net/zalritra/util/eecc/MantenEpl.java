@@ -94,7 +94,7 @@ public class MantenEpl {
 			tratarExcepciones(infoProceso, e);
 		} finally {
 			// The facade is released on every path, including after a caught exception.
-			fachada.remove();
+			if (fachada != null) fachada.remove();
 		}
 		return infoEpl;
 	}
@@ -169,7 +169,7 @@ public class MantenEpl {
 			logger.error("activaEplAltaOfe()", e);
 			tratarExcepciones(infoProceso, e);
 		} finally {
-			fachada.remove();
+			if (fachada != null) fachada.remove();
 		}
 		return infoEpl;
 
@@ -247,7 +247,7 @@ public class MantenEpl {
 			// still releases the facade.
 			return infoEpl;
 		} finally {
-			fachada.remove();
+			if (fachada != null) fachada.remove();
 		}
 		if (logger.isDebugEnabled())
 			logger.debug("\nSalimos de actualizaEplConRemotoAltaOfe\n\n");
@@ -288,7 +288,7 @@ public class MantenEpl {
 			logger.error("altaEpl()", e);
 			tratarExcepciones(infoProceso, e);
 		} finally {
-			fachada.remove();
+			if (fachada != null) fachada.remove();
 		}
 		return infoEpl;
 	}
@@ -334,7 +334,7 @@ public class MantenEpl {
 			logger.error("borraEpl()", e);
 			tratarExcepciones(infoProceso, e);
 		} finally {
-			fachada.remove();
+			if (fachada != null) fachada.remove();
 		}
 		return infoEpl;
 	}
@@ -386,7 +386,7 @@ public class MantenEpl {
 			logger.error("modificaEpl()", e);
 			tratarExcepciones(infoProceso, e);
 		} finally {
-			fachada.remove();
+			if (fachada != null) fachada.remove();
 		}
 
 		return infoEpl;
@@ -425,7 +425,7 @@ public class MantenEpl {
 			logger.error("desactivaEpl()", e);
 			tratarExcepciones(infoProceso, e);
 		} finally {
-			fachada.remove();
+			if (fachada != null) fachada.remove();
 		}
 		return infoEpl;
 	}

@@ -100,6 +100,8 @@ public class ConsultasEplTest extends PruebaEECC {
     h = k.consultaLocalEplEprAltaOfe(p, sesion, c("1", "B7"));
     assertEquals("[2511][B1]", v(h.get("infoEpl"), "CAM_EPL_CNA") + v(h.get("infoEpr"), "CAM_EPR_IDE"));
     assertEquals("[2511, ACME]", v(k.consultaLocalInformeEpl(p, sesion, c("1", "B1")), "CAM_EPL_CNA", "CAM_EPR_RAZ_SOC"));
+    assertEquals("[2511, ACME, B1]", v(k.consultaLocalInformeEpl(p, sesion, c("1", "")), "CAM_EPL_CNA", "CAM_EPR_RAZ_SOC",
+      "CAM_EPR_IDE"));
     assertEquals("[2511, ACME]", v(k.consultaLocalRemotoInformeEpl(p, sesion, c("1", "B1")), "CAM_EPL_CNA",
       "CAM_EPR_RAZ_SOC"));
     assertEquals("[9999, PROCEDENCIA_SEPE]", v(k.consultaRemotoInformeEpl(p, sesion, c("1", "B1")), "CAM_EPL_CNA",
@@ -297,14 +299,17 @@ public class ConsultasEplTest extends PruebaEECC {
     assertTrue(p.getMapaMsgAdvertencias().isEmpty());
   }
 
-  /** tratarExcepciones: INDICADORES_DIFERENTES da EREPL0020, otra DatosException EREPL0011 y datos vacios, otra excepcion datos nulos. */
+  /** tratarExcepciones: INDICADORES_DIFERENTES da EREPL0020, otra DatosException EREPL0011 y datos vacios, otra excepcion datos nulos; sin servidor, informe vacio. */
   @Test
-  public void excepcionesDeDatosEpl() {
+  public void excepcionesDeDatosEpl() throws Exception {
     InfoProceso p = p("CONSULTA");
     k.tratarExcepciones(p, new DatosException("INDICADORES_DIFERENTES"));
     assertNull(k.consultaListaNIF(new InfoEpl(), p, sesion));
     assertNull(k.consultaHistoricoEmpleadorCCCByFechas(fechas("31/02/2020", f(0)), p, sesion));
     assertEquals(Arrays.asList("EREPL0020", "EREPL0011", "EREPL0011"), codigos(p.getMapaMsgErrores()));
     assertEquals(Arrays.asList(new HashMap(), new HashMap(), null), p.getDatos());
+    sinServidor();
+    assertTrue(k.consultaLocalRemotoInformeEpl(p, sesion, c("1", "B1")).isEmpty());
+    assertEquals("EREPL0011", codigos(p.getMapaMsgErrores()).get(3));
   }
 }

@@ -357,15 +357,15 @@ public class MantenEpl {
 			infoEpl = this.completaModificacionEpl(infoEpl);
 			// A CCAA employer that is already activated is modified through the local facade.
 			// Anything else goes to SEPE, which needs Tuxedo. Without Tuxedo, IREPL0005 goes
-			// straight into the process map rather than onto infoEpl. The SEPE call's return value
-			// is not merged.
+			// straight into the process map rather than onto infoEpl. Of the SEPE call's answer only
+			// the errors are kept, so that they are translated below.
 			if (infoEpl.getProcedencia().equals("PROCEDENCIA_CCAA") && infoEpl.getActivada()) {
 				infoEpl.putAll(fachada.modificaEmpleador(sesionUsuario, infoEpl));
 			} else {
 				boolean tuxedo = UtilesReglas.conexionTuxedo();
 
 				if (tuxedo) {
-					fachada.modificaEmpleadorSepeE(sesionUsuario, infoEpl);
+					infoEpl.setErrores(fachada.modificaEmpleadorSepeE(sesionUsuario, infoEpl).getErrores());
 				} else
 					infoError.addError("IREPL0005");
 

@@ -90,7 +90,7 @@ public class MantenEplTest extends PruebaEECC {
     assertEquals(asList("EREPR0025"), codigos(p.getMapaMsgErrores()));
   }
 
-  /** Sin Tuxedo: IREPL0004 y IREPL0007 quedan en la cuenta; modificar una de SEPE da IREPL0005 en el mapa. */
+  /** Sin Tuxedo: IREPL0004 y IREPL0007 quedan en la cuenta; modificar una de SEPE da IREPL0005 en el mapa y, con el enlace caido, su error. */
   @Test
   public void sinTuxedoAvisosDeCuenta() throws Exception {
     System.setProperty("eecc.tuxedo", "false");
@@ -113,6 +113,10 @@ public class MantenEplTest extends PruebaEECC {
     m.modificaEpl(p, sesion, s);
     assertEquals(asList("IREPL0005"), codigos(p.getMapaMsgErrores()));
     assertNull(SEPE.lee("EPL", "0111-08-2").get("CAM_EPL_NOM"));
+    System.setProperty("eecc.tuxedo", "true");
+    SicasWatchDog.setTuxedo(false);
+    m.modificaEpl(p, sesion, s);
+    assertEquals(asList("IREPL0005", "EREPR0025"), codigos(p.getMapaMsgErrores()));
   }
 
   /** tratarExcepciones: INDICADORES_DIFERENTES da EREPL0020; otro rechazo de datos o un fallo cualquiera, EREPL0011. */

@@ -33,6 +33,7 @@ import net.obj.InfoError;
 import net.util.DeepClone;
 import net.util.comunes.UtilesReglas;
 import net.util.eecc.UtilesEpr;
+import net.zalritra.util.UtilsServidor;
 
 import org.apache.log4j.Logger;
 
@@ -1552,11 +1553,7 @@ public void tratarExcepciones(InterfaceInfoProceso infoProceso, Exception e) {
 		} catch (Exception e) {
 			logger.error("realizaAccion() ",e);
 		} finally {
-			try {
-				if (fachada != null) fachada.remove();
-			} catch (Exception e) {
-				logger.error("realizaAccion() ",e);
-			}
+			UtilsServidor.removeEJB(fachada, logger);
 		}
 		
 		return info;
@@ -1616,11 +1613,7 @@ public void tratarExcepciones(InterfaceInfoProceso infoProceso, Exception e) {
 			e.printStackTrace();
 			this.tratarExcepciones(iip, e);
 		} finally {
-			try {
-				if (fachada != null) fachada.remove();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			UtilsServidor.removeEJB(fachada, logger);
 		}
 		
 		return lista;

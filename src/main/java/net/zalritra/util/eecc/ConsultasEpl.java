@@ -20,6 +20,7 @@ import net.obj.InfoEpl;
 import net.obj.InfoEpr;
 import net.obj.InfoError;
 import net.util.comunes.UtilesReglas;
+import net.zalritra.util.UtilsServidor;
 
 import org.apache.log4j.Logger;
 
@@ -897,14 +898,12 @@ public class ConsultasEpl {
         EJBFachadaEmpleador fachada = null;
         try {
             fachada = FactoriaEmpleador.getFachadaEmpleador();
-            try {
-                infoEpl = fachada.consultaListaNif(isu, oInfoEpl);
-            } finally {
-                fachada.remove();
-            }
+            infoEpl = fachada.consultaListaNif(isu, oInfoEpl);
         } catch (Exception e) {
             logger.error("consultaListaNIF() ", e);
             tratarExcepciones(iip, e);
+        } finally {
+            UtilsServidor.removeEJB(fachada, logger);
         }
 
         return infoEpl;
@@ -915,14 +914,12 @@ public class ConsultasEpl {
         EJBFachadaEmpleador fachada = null;
         try {
             fachada = FactoriaEmpleador.getFachadaEmpleador();
-            try {
-                infoEpl = fachada.consultaGestionCC(isu, oInfoEpl);
-            } finally {
-                fachada.remove();
-            }
+            infoEpl = fachada.consultaGestionCC(isu, oInfoEpl);
         } catch (Exception e) {
             logger.error("consultaGestionCC() ", e);
             tratarExcepciones(iip, e);
+        } finally {
+            UtilsServidor.removeEJB(fachada, logger);
         }
 
         return infoEpl;
@@ -943,11 +940,7 @@ public class ConsultasEpl {
 
             fachada = FactoriaEmpleador.getFachadaEmpleador();
 
-            try {
-                result = fachada.consultaHistoricoEplEprByFecha(isu, fini, ffin, limitConsulta);
-            } finally {
-                fachada.remove();
-            }
+            result = fachada.consultaHistoricoEplEprByFecha(isu, fini, ffin, limitConsulta);
 
             // When the row count reaches LIMIT_ORACLE_SELECT, the IREPL0030 warning is added. For
             // example, a limit of "500" with 500 rows warns. A non-numeric limit throws and is
@@ -959,6 +952,8 @@ public class ConsultasEpl {
         } catch (Exception e) {
             logger.error("consultaHistoricoEmpleadorNIFByFechas() ", e);
             tratarExcepciones(iip, e);
+        } finally {
+            UtilsServidor.removeEJB(fachada, logger);
         }
 
         return result;
@@ -977,11 +972,7 @@ public class ConsultasEpl {
 
             limitConsulta = iip.getInterfaceTV().getValor("LIMIT_ORACLE_SELECT");
             fachada = FactoriaEmpleador.getFachadaEmpleador();
-            try {
-                result = fachada.consultHistoricoCCCEmpleadorByFecha(isu, fini, ffin, limitConsulta);
-            } finally {
-                fachada.remove();
-            }
+            result = fachada.consultHistoricoCCCEmpleadorByFecha(isu, fini, ffin, limitConsulta);
 
             // Same limit rule as the NIF history query: a result as large as the limit adds
             // IREPL0030.
@@ -992,6 +983,8 @@ public class ConsultasEpl {
         } catch (Exception e) {
             logger.error("consultaHistoricoEmpleadorCCCByFechas() ", e);
             tratarExcepciones(iip, e);
+        } finally {
+            UtilsServidor.removeEJB(fachada, logger);
         }
 
         return result;
@@ -1014,15 +1007,13 @@ public class ConsultasEpl {
             String numCCC = (String) oInfoEpl.get("CAM_EPL_NUM_SEC");
 
             fachada = FactoriaEmpleador.getFachadaEmpleador();
-            try {
-                result = fachada.consultaEmpleador(isu, oInfoEpl);
-            } finally {
-                fachada.remove();
-            }
+            result = fachada.consultaEmpleador(isu, oInfoEpl);
 
         } catch (Exception e) {
             logger.error("consultaHistoricoEmpleadorNIFByFechas() ", e);
             tratarExcepciones(iip, e);
+        } finally {
+            UtilsServidor.removeEJB(fachada, logger);
         }
 
         return result;

@@ -40,9 +40,9 @@ public class ReglasErroresEpr extends ReglasErroresEECC {
     // Any exception from here on (a bad cast, or a null proceso, comando or procedencia) is only
     // logged, and the map keeps whatever entries were put before it.
     try {
-      // The entity arrives typed as HashMap and is cast through Object. If it is not an InfoEpr,
+      // The entity arrives typed as HashMap and is cast to InfoEpr. If it is not an InfoEpr,
       // the ClassCastException ends up in the catch below.
-      InfoEpr oInfoEpr = (InfoEpr) (Object) entidad;
+      InfoEpr oInfoEpr = (InfoEpr) entidad;
 
       if (logger.isDebugEnabled()) {
         logger.debug(" TRADUCTOR DE ERRORES DE EMPRESARIO ");

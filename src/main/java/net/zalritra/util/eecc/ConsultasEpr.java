@@ -667,9 +667,7 @@ public class ConsultasEpr {
 	 * @throws Exception
 	 */
 	public InfoEpr consultaLocalRemotoInformeEpr(InterfaceInfoProceso infoProceso, InterfaceSesionUsuario sesionUsuario, InfoEpr infoEpr) throws Exception {
-		InfoEpr infoER = this.consultaEpr(infoProceso, sesionUsuario, infoEpr);
-		
-		return infoER;
+		return this.consultaEpr(infoProceso, sesionUsuario, infoEpr);
 	}
 	
 	/**
@@ -1487,9 +1485,7 @@ public void tratarExcepciones(InterfaceInfoProceso infoProceso, Exception e) {
 		// On exception the input object is returned, but controlCodeRetorno may already have
 		// changed it in place, for example by clearing its errors.
 		try {
-			ConsultasEpr consultasEpr = new ConsultasEpr();
-			
-			switch (consultasEpr.getCodigoRetorno(oInfoEpr.getErrores())) {
+			switch (new ConsultasEpr().getCodigoRetorno(oInfoEpr.getErrores())) {
 				case 4:
 					oInfoEpr = this.controlCodeRetorno(oDatos, oInfoEpr, iip, isu, "4");				
 					break;

@@ -127,13 +127,11 @@ public class ConsultasPfs{
    }
 
    public InfoPfs consultaDatosPersonalesYConfPfs(InterfaceInfoProceso infoProceso, InterfaceSesionUsuario sesionUsuario, InfoPfs infoPfs)throws Exception{
-               InfoPfs info = consultaPfs(infoProceso, sesionUsuario, infoPfs);
-           return info;
+               return consultaPfs(infoProceso, sesionUsuario, infoPfs);
    }
 
    public InfoPfs consultaPfsCompDema(InterfaceInfoProceso infoProceso, InterfaceSesionUsuario sesionUsuario, InfoPfs infoPfs)throws Exception{
-               InfoPfs info = consultaPfs(infoProceso, sesionUsuario, infoPfs);
-           return info;
+               return consultaPfs(infoProceso, sesionUsuario, infoPfs);
    }
 
     public InfoPfs consultaPfsInscAbre(InterfaceInfoProceso infoProceso, InterfaceSesionUsuario sesionUsuario, InfoPfs infoPfs)throws Exception{
@@ -142,30 +140,22 @@ public class ConsultasPfs{
 
 
    public InfoPfs consultaPfsRenovacionAccion(InterfaceInfoProceso infoProceso, InterfaceSesionUsuario sesionUsuario, InfoPfs infoPfs)throws Exception{
-               InfoPfs info = consultaPfs(infoProceso, sesionUsuario, infoPfs);
-
-           return info;
+               return consultaPfs(infoProceso, sesionUsuario, infoPfs);
    }
 
    public InfoPfs consultaRemotoInformePfs(InterfaceInfoProceso infoProceso, InterfaceSesionUsuario sesionUsuario, InfoPfs infoPfs)throws Exception{
 
-           InfoPfs info = consultaPfs(infoProceso, sesionUsuario, infoPfs);
-
-           return info;
+           return consultaPfs(infoProceso, sesionUsuario, infoPfs);
    }
 
    public InfoPfs consultaLocalInformePfs(InterfaceInfoProceso infoProceso, InterfaceSesionUsuario sesionUsuario, InfoPfs infoPfs)throws Exception{
 
-           InfoPfs info = consultaLocalPfs(infoProceso, sesionUsuario, infoPfs);
-
-           return info;
+           return consultaLocalPfs(infoProceso, sesionUsuario, infoPfs);
    }
 
    public InfoPfs consultaLocalRemotoInformePfs(InterfaceInfoProceso infoProceso, InterfaceSesionUsuario sesionUsuario, InfoPfs infoPfs)throws Exception{
 
-           InfoPfs infoPFS = consultaPfs(infoProceso, sesionUsuario, infoPfs);
-
-           return infoPFS;
+           return consultaPfs(infoProceso, sesionUsuario, infoPfs);
    }
 
 
@@ -487,8 +477,7 @@ public class ConsultasPfs{
                 EJBFachadaPersonaFisica fachada=null;
                 try{
                     fachada=FactoriaPersonaFisica.getFachadaPfs();
-                    ArrayList aLista = fachada.consultaHistorialesCambioDuplicados(isu, perCod);
-                    return aLista;
+                    return fachada.consultaHistorialesCambioDuplicados(isu, perCod);
                 }catch(Exception e){
                     logger.error("consultaLocalPfs()",e);
                 }finally{
@@ -517,8 +506,7 @@ public class ConsultasPfs{
                 EJBFachadaPersonaFisica fachada=null;
                 try{
                     fachada=FactoriaPersonaFisica.getFachadaPfs();
-                    ArrayList aLista = fachada.consultaPfsCondicionsEspecials(isu, perCod);
-                    return aLista;
+                    return fachada.consultaPfsCondicionsEspecials(isu, perCod);
                 }catch(Exception e){
                     logger.error("consultaPfsCondEspe()",e);
                 }finally{
@@ -547,8 +535,7 @@ public class ConsultasPfs{
                     fachada=FactoriaPersonaFisica.getFachadaPfs();
                     // Arguments go in the order type, letter, number. This differs from the
                     // type-number-letter order used by the other facade calls in this class.
-                    ArrayList aLista = fachada.consultaRelacionesPfsId(isu, TIPO, LETRA, DNI);
-                    return aLista;
+                    return fachada.consultaRelacionesPfsId(isu, TIPO, LETRA, DNI);
                 }catch(Exception e){
                     logger.error("consultaLocalPfs()",e);
                 }finally{
@@ -883,8 +870,7 @@ public class ConsultasPfs{
     			     if (logger.isDebugEnabled())
                         logger.debug("Consulta en Local");
     			   
-    		         List lPFConsMulNomApe = fachada.compruebaPFsLocal(sesionUsuario, listaPfs);
-    		         listaPfs = lPFConsMulNomApe;
+    		         listaPfs = fachada.compruebaPFsLocal(sesionUsuario, listaPfs);
                  } else {
         			mapaErrores.addError("ERPFS0101");
                  }
@@ -1140,8 +1126,7 @@ public class ConsultasPfs{
                // Only records that pass every filter are checked against local data, and that
                // check replaces the list.
                fachada=FactoriaPersonaFisica.getFachadaPfs();
-               List lPFConsMulNomApe = fachada.compruebaPFsLocal(sesionUsuario, PFconsultadas);
-               PFconsultadas = lPFConsMulNomApe;
+               PFconsultadas = fachada.compruebaPFsLocal(sesionUsuario, PFconsultadas);
 
                } else {
                  if (logger.isDebugEnabled())
@@ -1337,8 +1322,7 @@ public class ConsultasPfs{
 
  private boolean isModProPfsAcces(String modulo, String proceso, String clave)
  {
-   boolean ok = true;
-   return ok;
+   return true;
  }
 
  public ArrayList consultaPfsDiverses(InterfaceInfoProceso oInfoProceso, InterfaceSesionUsuario isu, ArrayList datos)	throws Exception {

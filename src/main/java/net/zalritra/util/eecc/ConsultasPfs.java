@@ -1230,7 +1230,7 @@ public class ConsultasPfs{
     Map hDatos = null;
     InfoError infoError = oInfoProceso.getMapaMsgErrores();
     InfoList oInfoList = null;
-    TraductorEAI listErr = null;
+    TraductorEAI traductor = null;
     List errores = null;
     Entidades ent = null;
     InfoAgrupacionPFS iAgru = null;
@@ -1244,8 +1244,8 @@ public class ConsultasPfs{
         oInfoList = ejbPFS.agrupacionConsultaLocal(oSesionUsuario, oAgruPfs);
         // Errors from the local query are translated into rule errors and nothing is loaded.
         if ( oInfoList.getErrores() != null && !oInfoList.getErrores().isEmpty() ) {
-          listErr = TraductorEAI.getInstancia();
-          errores = listErr.traduceListaErroresDatosAReglas( oInfoList.getErrores(), oInfoProceso.getModulo(), oInfoProceso.getProceso(), oInfoProceso.getClave(), null);
+          traductor = TraductorEAI.getInstancia();
+          errores = traductor.traduceListaErroresDatosAReglas( oInfoList.getErrores(), oInfoProceso.getModulo(), oInfoProceso.getProceso(), oInfoProceso.getClave(), null);
           if ( errores != null ) {
         	  infoError.addError(errores);
          }

@@ -866,7 +866,7 @@ public class ConsultasEpl {
     public void tratarExcepciones(InterfaceInfoProceso infoProceso, Exception e) {
 
         if (e instanceof DatosException) {
-            DatosException de = (DatosException) (e);
+            DatosException de = (DatosException) e;
             logger.error("Salida error de procesarConsulta", e);
 
             infoProceso.addDatos(new HashMap<String, String>());

@@ -123,12 +123,12 @@ public class MantenEpl {
 				logger.debug("\n*****************************************\n\n\n");
 			}
 
-			String isCodiRet3 = null;
+			String codiRet3 = null;
 
 			// EMPL_COD_RET is saved before the facade call because putAll with the facade result
 			// can overwrite it. It is written back afterwards only if it was present.
 			if (infoEpl.get("EMPL_COD_RET") != null) {
-				isCodiRet3 = (String) infoEpl.get("EMPL_COD_RET");
+				codiRet3 = (String) infoEpl.get("EMPL_COD_RET");
 			}
 
 			// When the activated flag is true, the full remote data is sent to
@@ -148,8 +148,8 @@ public class MantenEpl {
 
 			}
 
-			if (isCodiRet3 != null) {
-				infoEpl.put("EMPL_COD_RET", isCodiRet3);
+			if (codiRet3 != null) {
+				infoEpl.put("EMPL_COD_RET", codiRet3);
 			}
 
 			if (logger.isDebugEnabled())

@@ -44,8 +44,7 @@ public class MantenEpl {
 		//	Si no existe ya la epl en local ni en sepe, no le dejamos activar !!!
 		if (infoEpl == null) {
 			ConsultasEpl consEpl = new ConsultasEpl();
-			InfoEpl infoEplInexis = consEpl.getInfoEplInexistente(infoEpl);
-			return infoEplInexis;
+			return consEpl.getInfoEplInexistente(infoEpl);
 		}
 
 		// Errors from an earlier operation are cleared so they are not translated and reported
@@ -105,8 +104,7 @@ public class MantenEpl {
 		//	Si no existe ya la epl en local ni en sepe, no le dejamos activar !!!
 		if (infoEpl == null) {
 			ConsultasEpl consEpl = new ConsultasEpl();
-			InfoEpl infoEplInexis = consEpl.getInfoEplInexistente(infoEpl);
-			return infoEplInexis;
+			return consEpl.getInfoEplInexistente(infoEpl);
 		}
 
 		infoEpl.getErrores().clear();
@@ -259,8 +257,7 @@ public class MantenEpl {
 	public InfoEpl altaEpl(InterfaceInfoProceso infoProceso, InterfaceSesionUsuario sesionUsuario, InfoEpl infoEpl, String codigoModulo) throws Exception {
 		if (infoEpl == null) {
 			ConsultasEpl consEpl = new ConsultasEpl();
-			InfoEpl infoEplInexis = consEpl.getInfoEplInexistente(infoEpl);
-			return infoEplInexis;
+			return consEpl.getInfoEplInexistente(infoEpl);
 		}
 
 		infoEpl.getErrores().clear();
@@ -298,8 +295,7 @@ public class MantenEpl {
 
 		if (infoEpl == null) {
 			ConsultasEpl consEpl = new ConsultasEpl();
-			InfoEpl infoEplInexis = consEpl.getInfoEplInexistente(infoEpl);
-			return infoEplInexis;
+			return consEpl.getInfoEplInexistente(infoEpl);
 		}
 
 		infoEpl.getErrores().clear();
@@ -342,8 +338,7 @@ public class MantenEpl {
 	public InfoEpl modificaEpl(InterfaceInfoProceso infoProceso, InterfaceSesionUsuario sesionUsuario, InfoEpl infoEpl) throws Exception {
 		if (infoEpl == null) {
 			ConsultasEpl consEpl = new ConsultasEpl();
-			InfoEpl infoEplInexis = consEpl.getInfoEplInexistente(infoEpl);
-			return infoEplInexis;
+			return consEpl.getInfoEplInexistente(infoEpl);
 		}
 
 		infoEpl.getErrores().clear();
@@ -396,8 +391,7 @@ public class MantenEpl {
 	public InfoEpl desactivaEpl(InterfaceInfoProceso infoProceso, InterfaceSesionUsuario sesionUsuario, InfoEpl infoEpl) throws Exception {
 		if (infoEpl == null) {
 			ConsultasEpl consEpl = new ConsultasEpl();
-			InfoEpl infoEplInexis = consEpl.getInfoEplInexistente(infoEpl);
-			return infoEplInexis;
+			return consEpl.getInfoEplInexistente(infoEpl);
 		}
 
 		infoEpl.getErrores().clear();
@@ -492,8 +486,7 @@ public class MantenEpl {
 		// The session language is used only when the communication language is null or an empty
 		// string.
 		if (idioma == null || idioma.equals("")) {
-			Object valor = sesionUsuario.getIdioma();
-			infoEpl.put("CAM_EPL_IDI_COM", valor);
+			infoEpl.put("CAM_EPL_IDI_COM", sesionUsuario.getIdioma());
 		}
 
 		return infoEpl;

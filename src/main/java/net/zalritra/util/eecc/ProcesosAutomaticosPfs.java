@@ -291,7 +291,7 @@ public class ProcesosAutomaticosPfs {
 			try {
 				consulta = FactoriaDemanda
 						.getFachadaDemanda();
-				pfsConRevisionDisc = (HashMap) consulta
+				pfsConRevisionDisc = consulta
 						.avisoAutomaticoRenovacionDiscapacidad(isu);
 				// conservamos la lista para posteriores actualizaciones
 				aLista = (ArrayList) pfsConRevisionDisc.get("LISTA");
@@ -749,7 +749,7 @@ public class ProcesosAutomaticosPfs {
 					entGesEnviar.add(etg_id);
 				} else {
 					infoEnt = entidad.getInfoEntidad(etg_id);
-					datosSusp = (HashMap) infoEnt
+					datosSusp = infoEnt
 							.getDatosSuspensionEntidadesGestora();
 					idEG = (String) datosSusp.get("CAM_SEG_ETG_REC_MEN_ID");
 					entGesEnviar.add(idEG);

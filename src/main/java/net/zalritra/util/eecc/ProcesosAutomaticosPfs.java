@@ -950,12 +950,10 @@ public class ProcesosAutomaticosPfs {
 	 */
 	public String obtenerFechaFormato(String fechaSinFormato, String formato) {
 		try {
-			String fechaFormateada = null;
 			Fecha fechaSinFormatoF = new Fecha(fechaSinFormato);
 			Date d = fechaSinFormatoF.getFecha();
 			SimpleDateFormat sdf = new SimpleDateFormat(formato);
-			fechaFormateada = sdf.format(d);
-			return fechaFormateada;
+			return sdf.format(d);
 		} catch (Exception e) {
 			logger.error("obtenerFechaFormato(String fechaSinFormato, String"
 					+ " formato). Excepción.\n fechaSinFormato:" + fechaSinFormato

@@ -142,7 +142,7 @@ public class ConsultasEpr {
 
 	/**
 	 * Unlike the other lookups, this one leaves infoEpr's error list in place. The recursive call
-	 * at 170 passes SEPE_E's result back in, and 181–186 read the CAMBIO_ID codes from that input.
+	 * passes SEPE_E's result back in, and the CAMBIO_ID codes are read from that input.
 	 */
 	public InfoEpr consultaDatosPrincipalesEpr(InterfaceInfoProceso infoProceso, InterfaceSesionUsuario sesionUsuario, InfoEpr infoEpr) throws Exception {
 		InfoEpr info = null;
@@ -1458,10 +1458,10 @@ public void tratarExcepciones(InterfaceInfoProceso infoProceso, Exception e) {
 		for (int i = 0; !trobat && i < lErrores.size(); i++) {
 			
 			if (lErrores.get(i).equals("CAMBIO_ID_EMPRESARIO_EMPRESA")) {
-				codeRetorno = Integer.valueOf("4").intValue();
+				codeRetorno = 4;
 				trobat = true;
 			}else if (lErrores.get(i).equals("SIN_CAMBIO_ID_EMPRESARIO_EMPRESA")) {
-				codeRetorno = Integer.valueOf("5").intValue();
+				codeRetorno = 5;
 				trobat = true;
 			}
 			
